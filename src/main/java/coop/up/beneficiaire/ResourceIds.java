@@ -1,0 +1,8 @@
+package coop.up.beneficiaire;
+
+public abstract class ResourceIds {
+    /**
+     * Passed as the theme to StartupScreen.show in MainActivity.onCreate.
+     */
+    public static int themeResId = 2131821038;
+}

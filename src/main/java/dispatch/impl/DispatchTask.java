@@ -1,0 +1,26 @@
+package dispatch.impl;
+
+import coroutines.DebugNames;
+
+/**
+ * Wraps a plain Runnable with the submission time and blocking flag that the scheduler records.
+ */
+final class DispatchTask extends ScheduledTask {
+   public final Runnable runnable;
+
+   public DispatchTask(Runnable runnable, long submissionTime, boolean blocking) {
+      super(submissionTime, blocking);
+      this.runnable = runnable;
+   }
+
+   @Override
+   public void run() {
+      this.runnable.run();
+   }
+
+   @Override
+   public String toString() {
+      // Debug text: runnable type, identity hash, submission time and blocking kind.
+      return "Task[" + DebugNames.typeName(this.runnable) + '@' + DebugNames.hexAddress(this.runnable) + ", " + this.submissionTime + ", " + SchedulerSettings.describeKind(this.blocking) + ']';
+   }
+}

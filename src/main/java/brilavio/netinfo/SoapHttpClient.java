@@ -210,8 +210,8 @@ public class SoapHttpClient {
 
 	/**
 	 * Returns the decoded body of a 200 response, else null. Afterwards getResponseCode() is the
-	 * HTTP status, -1 if none was received, or -2 on a socket timeout. getErrorMessage() holds the
-	 * reason for a failure. Redirects are logged but never followed.
+	 * HTTP status, -1 if none was received, or -2 on a socket timeout or a refused connection.
+	 * getErrorMessage() holds the reason for a failure. Redirects are logged but never followed.
 	 */
 	public String executePost(String url, String soapRequest, CertificateEntry certificateEntry) {
 		InputStream responseStream;
@@ -493,8 +493,9 @@ public class SoapHttpClient {
 				responseStream = null;
 				break;
 			}
-		} catch (SocketTimeoutException e) {
-			// -2 separates a timeout from -1, which means no status was received.
+		} catch (SocketTimeoutException | java.net.ConnectException e) {
+			// -2 separates a timeout or a refused connection from -1, which means no status was
+			// received.
 			responseCode = -2;
 			errorMessage = e.getMessage();
 			ILogs.IMonitoringManager.LogMonitoring("Timeout Socket Exception !!!!", "Request", "executePost");

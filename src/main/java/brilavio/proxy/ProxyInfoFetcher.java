@@ -9,7 +9,7 @@ import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
 import brilavio.fw.android.AppComponents;
-import brilavio.fw.encoding.StringDecoder;
+import brilavio.fw.util.Base64;
 import brilavio.netinfo.SoapHttpClient;
 import brilavio.soap.xml.SoapDataExchange;
 import brilavio.utility.logginglayer.abstracted.ILogs;
@@ -49,8 +49,10 @@ public class ProxyInfoFetcher {
             hostEnd = pathIndex;
          }
 
-         // The request is posted to the emulator's host loopback address instead of the service host
-         String emulatorUrl = serviceUrl.substring(0, hostStart) + "10.0.2.2" + serviceUrl.substring(hostEnd);
+         // The request is posted to the emulator's host loopback address instead of the service host,
+         // or to the address that the system property brilavio.emulatorHost names
+         String emulatorHost = System.getProperty("brilavio.emulatorHost", "10.0.2.2");
+         String emulatorUrl = serviceUrl.substring(0, hostStart) + emulatorHost + serviceUrl.substring(hostEnd);
          SoapDataExchange exchange = new SoapDataExchange(components, "GetHostProxy", "http://tempuri.org/");
          // The request is built for serviceUrl, although it is posted to emulatorUrl.
          String request = exchange.createSoapRequest(soapAction, serviceUrl, new HashMap());
@@ -125,7 +127,7 @@ public class ProxyInfoFetcher {
          ByteArrayInputStream stream = null;
          try {
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
-            stream = new ByteArrayInputStream(StringDecoder.decode(this.certificate));
+            stream = new ByteArrayInputStream(Base64.decode(this.certificate));
             result = factory.generateCertificate(stream);
             // An "X.509" factory yields X509Certificate, so this cast holds.
             ILogs.IMonitoringManager.LogMonitoring("ca=" + ((X509Certificate)result).getSubjectDN(), "SmartPinEmulator", "getCertificate");

@@ -2,16 +2,16 @@ package brilavio.ct.digest;
 
 import java.io.IOException;
 
-import brilavio.crypto.api.Digest;
+import brilavio.crypto.api.HashAlgorithm;
 import brilavio.ct.core.MacAlgorithm;
 
 public class Hmac
   implements MacAlgorithm
 {
   private static final long serialVersionUID = 1L;
-  private Digest hashFunction;
+  private HashAlgorithm hashFunction;
   
-  public Hmac(Digest hashFn)
+  public Hmac(HashAlgorithm hashFn)
   {
     this.hashFunction = hashFn;
   }

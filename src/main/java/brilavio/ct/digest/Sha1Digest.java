@@ -3,10 +3,11 @@ package brilavio.ct.digest;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import brilavio.crypto.api.Digest;
+import brilavio.crypto.api.HashAlgorithm;
+import brilavio.ct.util.ByteArrayUtils;
 
 public class Sha1Digest
-  implements Digest
+  implements HashAlgorithm
 {
   private static final long serialVersionUID = 1L;
   
@@ -147,7 +148,7 @@ public class Sha1Digest
     compressBlock(block, hmemory);
     ByteArrayOutputStream oStream = new ByteArrayOutputStream();
     for (offset = 0; offset < 5; offset++) {
-      oStream.write(ByteUtil.intToBytes(hmemory[offset]));
+      oStream.write(ByteArrayUtils.intToBytes(hmemory[offset]));
     }
     byte[] digest = oStream.toByteArray();
     oStream.close();

@@ -2,7 +2,7 @@ package brilavio.ct.pbe;
 
 import java.io.ByteArrayOutputStream;
 
-import brilavio.crypto.api.Digest;
+import brilavio.crypto.api.HashAlgorithm;
 import brilavio.ct.util.StringHexCodec;
 import brilavio.utility.logginglayer.abstracted.ILogs;
 
@@ -12,7 +12,7 @@ import brilavio.utility.logginglayer.abstracted.ILogs;
 
 public class PbeShaKeys {
 
-    public static byte[] deriveKey(String password, byte[] salt, int count, KeyType keyType, int length, Digest digest) {
+    public static byte[] deriveKey(String password, byte[] salt, int count, KeyType keyType, int length, HashAlgorithm digest) {
         try {
 	if ( null != digest )
 	{
@@ -92,7 +92,7 @@ public class PbeShaKeys {
         return null;
     }
 
-    public static byte[] deriveKeyForAlgorithm(String password, byte[] salt, int count, KeyType keyType, Digest digest) {
+    public static byte[] deriveKeyForAlgorithm(String password, byte[] salt, int count, KeyType keyType, HashAlgorithm digest) {
 	
 	if ( null != digest )
 	{

@@ -2,7 +2,7 @@ package brilavio.ct.pbe;
 
 import java.security.InvalidParameterException;
 
-import brilavio.crypto.api.Digest;
+import brilavio.crypto.api.HashAlgorithm;
 import brilavio.ct.digest.Sha1Digest;
 import brilavio.ct.digest.Sha256Digest;
 import brilavio.fo.oid.ObjectIdRegistry;
@@ -16,8 +16,9 @@ public class PbeShaMacFactory
   
   public static byte[] computeMac(String password, String dataAlg, byte[] salt, int iterations)
   {
-      Digest digestAlgo = null;
-      if (!dataAlg.startsWith(ObjectIdRegistry.oiwAlgorithmOid)) {
+      HashAlgorithm digestAlgo = null;
+      // SHA-1 sits in the OIW arc and SHA-256 in the NIST one
+      if (!dataAlg.startsWith(ObjectIdRegistry.oiwAlgorithmOid) && !dataAlg.startsWith(ObjectIdRegistry.nistAlgorithmOid)) {
             throw new InvalidParameterException("Unknown Algorithm requested (" + ObjectIdRegistry.lookupName(dataAlg) + ")");
       }
       

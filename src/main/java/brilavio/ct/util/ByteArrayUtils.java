@@ -34,4 +34,11 @@ public class ByteArrayUtils {
 
         return bResult;
     }
+
+    /**
+     * The four bytes of an int, most significant first.
+     */
+    public static byte[] intToBytes(int value) {
+        return new byte[] { (byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value };
+    }
 }

@@ -1,6 +1,6 @@
 package brilavio.ct.util;
 
-import brilavio.fw.util.HexConverter;
+import brilavio.fw.util.HexCodec;
 
 /**
  * Encodes a string as UTF-16 big-endian bytes.
@@ -18,6 +18,6 @@ public class StringHexCodec {
         if (nullTerminated) {
             sb.append("0000");
         }
-        return HexConverter.toBytes(sb.toString());
+        return HexCodec.decode(sb.toString());
     }
 }

@@ -7,8 +7,8 @@ import brilavio.ct.des.DesCipher;
 import brilavio.ct.pbe.PbeShaMacFactory;
 import brilavio.customer.abstracted.ICustomerSecure;
 import brilavio.fo.oid.ObjectIdRegistry;
-import brilavio.fw.util.HexConverter;
-import brilavio.fw.util.StringComparer;
+import brilavio.fw.util.HexCodec;
+import brilavio.fw.util.StringUtils;
 
 public class CustomerSecure implements ICustomerSecure {
 
@@ -25,7 +25,7 @@ public class CustomerSecure implements ICustomerSecure {
 		ByteArrayOutputStream os = null ;
 		byte[] output = null;
 
-		if ( StringComparer.compare(keyStr, "smartpin") == 0) {
+		if ( StringUtils.compare(keyStr, "smartpin") == 0) {
 			
 			switch (type) {
 	
@@ -33,8 +33,8 @@ public class CustomerSecure implements ICustomerSecure {
 	
 				if ( secretCode.length() >= 32 ) {
 													
-					byte[] md1 = HexConverter.toBytes( secretCode.substring(0, 16)) ;
-					byte[] md2 = HexConverter.toBytes( secretCode.substring(16, 32)) ;
+					byte[] md1 = HexCodec.decode( secretCode.substring(0, 16)) ;
+					byte[] md2 = HexCodec.decode( secretCode.substring(16, 32)) ;
 	
 					try {
 
@@ -51,7 +51,7 @@ public class CustomerSecure implements ICustomerSecure {
 						os.write( key.decryptBlock(md2) );
 						
 						// third block only when the secret code is long enough, else the first block again
-						os.write( (secretCode.length() >= 48) ? key.decryptBlock(HexConverter.toBytes(secretCode.substring(32, 48))) : md1dec );
+						os.write( (secretCode.length() >= 48) ? key.decryptBlock(HexCodec.decode(secretCode.substring(32, 48))) : md1dec );
 	
 						output = os.toByteArray();
 	

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import brilavio.fw.util.Strings;
+import brilavio.fw.util.StringUtils;
 
 /**
  * Maps dotted object identifier strings to readable names, and converts between the dotted form
@@ -281,7 +281,7 @@ public class ObjectIdRegistry
                 b = oidRaw[start];
                 oid += "." + b;
             }
-            else if (++offset < oidRaw.length - 1)
+            else if (++offset <= oidRaw.length)
             {
                 // For a multi-byte component, offset has been moved past its closing byte, so the
                 // copy covers every group of the component.
@@ -293,24 +293,11 @@ public class ObjectIdRegistry
                    num[i] &= 0x7F;
                 }
 
-                // pack the 7-bit groups into whole bytes
-                for (int last = num.length-1; last > 0; last--)
-                {
-                    // Each pass shifts the bytes right by one bit, carrying the low bit of one
-                    // byte into the top bit of the next. For 0x86 0x48 (840), the masked 0x06 0x48
-                    // becomes 0x03 0x48.
-                    for (int step = 0; step < last; step++)
-                    {
-                        num[last - step] |= (num[last - step - 1] & 0x01) == 1 ? 0x80 : 0x00;
-                        num[last - step - 1] >>= 1;
-                    }
-                }
-
-                // Reads the packed bytes big-endian, so 0x03 0x48 gives 3 * 256 + 72 = 840.
+                // Reads the 7-bit groups most significant first, so 0x06 0x48 gives 6 * 128 + 72 = 840.
                 long res = 0;
                 for (int n = 0; n < num.length; ++n)
                 {
-                    res = (res << 8) + (num[n] & 0xff);
+                    res = (res << 7) + num[n];
                 }
 
                 oid += "." + res;
@@ -363,29 +350,18 @@ public class ObjectIdRegistry
         	String compi = comps[index];
             int pp = 0;
             long val = Long.parseLong(compi);
-            // Splits the value into base-256 bytes, least significant first. A value of zero still
-            // produces one byte.
+            // Splits the value into 7-bit groups, least significant first. A value of zero still
+            // produces one group.
             do {
-                tmp[pp++] = (byte) (val % 256);
-                val = val / 256;
+                tmp[pp++] = (byte) (val & 0x7F);
+                val = val >>> 7;
             } while (val > 0);
-
-            // spread the bytes of the value over 7-bit groups
-            for (int j = 0; j < pp - 1; j++)
-            {
-                // Shifts each higher byte left to take in the top bit of the byte below, turning
-                // 8-bit bytes into 7-bit groups. For 840, {0x48, 0x03} becomes {0x48, 0x06}.
-                for (int i = pp - 1; i > j; i--)
-                    tmp[i] = (byte) ((tmp[i] << 1) | ((tmp[i - 1] & 0x80) == 0x80 ? 0x01 : 0x00));
-            }
 
             // Groups are written most significant first, with the continuation bit set on all but
             // the last, so 840 becomes 0x86 0x48.
             for (int n = pp - 1; n > 0; n--)
                 stream[pos++] = (byte) (tmp[n] | 0x80);
-            // Clearing bit 7 ends the component and drops the bit already carried into the next
-            // group.
-            stream[pos++] = (byte) (tmp[0] & 0x7F);
+            stream[pos++] = tmp[0];
         }
 
         return Arrays.copyOfRange(stream, 0, pos);
@@ -394,7 +370,7 @@ public class ObjectIdRegistry
     public static boolean matchesOid(byte[] oid, String asn1Id)
     {
         final String oidDecoded = decodeOid(oid);
-        return Strings.compare(oidDecoded, asn1Id) == 0;
+        return StringUtils.compare(oidDecoded, asn1Id) == 0;
     }
 
 

@@ -4,7 +4,7 @@ import java.security.InvalidParameterException;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import brilavio.fw.util.HexUtils;
+import brilavio.fw.util.HexCodec;
 import brilavio.utility.logginglayer.abstracted.ILogs;
 
 public class PinBlock
@@ -65,7 +65,7 @@ public class PinBlock
        try {
           // For example, a block starting with 0x14 gives length 4, so hex characters 2 to 5 hold
           // the pin.
-          pin = HexUtils.bytesToHex(pin_block_block).substring(2, length_pin + 2);
+          pin = HexCodec.encode(pin_block_block).substring(2, length_pin + 2);
          if(debug) {
            ILogs.IDebugManager.LogDebug("PIN decoded", "PinBlockIso", "decodeIso");
          }
@@ -103,7 +103,7 @@ public class PinBlock
     }
     b.setLength(16);
     
-    byte[] pinBlock = HexUtils.hexToBytes(b.toString());
+    byte[] pinBlock = HexCodec.decode(b.toString());
     return pinBlock;
   }
 

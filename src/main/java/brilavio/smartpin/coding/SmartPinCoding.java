@@ -4,12 +4,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import brilavio.ct.cipher.TripleDESAlgorithm;
+import brilavio.ct.des.TripleDesCipher;
 import brilavio.ct.digest.Sha256Digest;
-import brilavio.ct.mode.CBCMode;
+import brilavio.ct.mode.CbcMode;
 import brilavio.ct.padding.NoPadding;
 import brilavio.customer.abstracted.ICustomerSecure;
-import brilavio.fw.util.BytesEncoder;
+import brilavio.fw.util.Base64;
 import brilavio.fw.util.Utf8Converter;
 import brilavio.utility.logginglayer.abstracted.ILogs;
 
@@ -46,7 +46,7 @@ public class SmartPinCoding
 		String strDataSigned = null;
 		try
 		{
-			TripleDESAlgorithm triple = new TripleDESAlgorithm();
+			TripleDesCipher triple = new TripleDesCipher();
 			Utf8Converter converter = new Utf8Converter(false);
 			byte[] data = converter.decode(keyWord);// result in bytes
 			ILogs.IDebugManager.LogDebug("data = [" + data + "]","SmartPinCoding","getCryptedKeyWord");
@@ -61,7 +61,7 @@ public class SmartPinCoding
 			ILogs.IDebugManager.LogDebug(input, "input", "SmartPinCoding","getCryptedKeyWord");
 		
 			NoPadding padding = new NoPadding();
-			CBCMode mac = new CBCMode(triple,padding);
+			CbcMode mac = new CbcMode(triple,padding);
 
 			String servicePackageName = this.getClass().getPackage().getName();
 			String serviceName = servicePackageName.substring(servicePackageName.indexOf(".") + 1,servicePackageName.lastIndexOf("."));
@@ -76,7 +76,7 @@ public class SmartPinCoding
 				mac.setKey(keyKcv);
 				byte[] encrypted = mac.encrypt(input,null);
 				ILogs.IDebugManager.LogDebug(encrypted, "Inter", "SmartPinCoding","getCryptedKeyWord");
-				strDataSigned = BytesEncoder.encode(encrypted);
+				strDataSigned = Base64.encode(encrypted);
 			}
 		}
 		 catch (Exception e) 
@@ -105,9 +105,9 @@ public class SmartPinCoding
 			byte[] strdata256 = sha.compute(strData.getBytes());
 
 			
-			TripleDESAlgorithm triple = new TripleDESAlgorithm();
+			TripleDesCipher triple = new TripleDesCipher();
 			NoPadding padding = new NoPadding();
-			CBCMode mac = new CBCMode(triple,padding);
+			CbcMode mac = new CbcMode(triple,padding);
 
 			keyKcv = customerSecure.get(ICustomerSecure.SEC_INFO_TYPE.MAC, "smartpin", customerRef);
 			if (keyKcv == null)
@@ -160,9 +160,9 @@ public class SmartPinCoding
 			byte[] strdata256 = sha.compute(strData.getBytes());
 
 			
-			TripleDESAlgorithm triple = new TripleDESAlgorithm();
+			TripleDesCipher triple = new TripleDesCipher();
 			NoPadding padding = new NoPadding();
-			CBCMode mac = new CBCMode(triple,padding);
+			CbcMode mac = new CbcMode(triple,padding);
 
 			keyKcv = customerSecure.get(ICustomerSecure.SEC_INFO_TYPE.MAC, "smartpin", customerRef);
 			if (keyKcv == null)

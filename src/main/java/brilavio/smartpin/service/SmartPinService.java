@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import brilavio.ct.digest.Sha256Digest;
 import brilavio.customer.abstracted.ICustomerSecure;
-import brilavio.fw.codec.HexCodec;
+import brilavio.fw.util.HexCodec;
 import brilavio.fw.android.AppComponents;
 import brilavio.netinfo.CertificateEntry;
 import brilavio.netinfo.SoapHttpClient;
@@ -232,7 +232,7 @@ public class SmartPinService
 		Sha256Digest digest = new Sha256Digest();
 		byte[] hashed = (digest.compute(controlValue.getBytes()));
 		// LOWERCASE 
-		String hashedControlValue = HexCodec.toHex(hashed);
+		String hashedControlValue = HexCodec.encode(hashed);
 		hashedControlValue = hashedControlValue.toLowerCase();
 		
 		return hashedControlValue; 
@@ -392,7 +392,7 @@ public class SmartPinService
 							{
 								String encrypted = answerPayLoads.get("/GetPinResult/EncryptedPin");
 								ILogs.IMonitoringManager.LogMonitoring("SOAP ANSWER: encryptedPin received", "RequestPinService", "reception");
-								byte[] encryptedPin = HexCodec.fromHex(encrypted);
+								byte[] encryptedPin = HexCodec.decode(encrypted);
 			
 								
 								// GET BLOCK FROM CRYPTOGRAM

@@ -191,7 +191,7 @@ public class SoapDataExchange {
             relativePath = xmlFile;
         }
 
-        InputStream is = applicationComponents.getResourceLoader().openStream(relativePath);
+        InputStream is = applicationComponents.getAssets().openAsset(relativePath);
 
         if (is != null) {
             // available() gives the bytes readable without blocking, and that figure is logged as

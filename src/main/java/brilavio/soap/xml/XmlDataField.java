@@ -5,7 +5,6 @@ import java.util.Map;
 
 import brilavio.fw.util.StringUtils;
 import brilavio.fw.xml.XmlDocument;
-import brilavio.fw.xml.XmlNodeUtils;
 import brilavio.utility.logginglayer.abstracted.ILogs;
 
 import org.w3c.dom.Attr;
@@ -68,7 +67,7 @@ public class XmlDataField {
 
         // Null or empty URIs, and URIs already stored under any prefix, return null. A new URI
         // gets the next generated prefix, e.g. ns0, then ns1.
-        if (!StringUtils.isNullOrEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             Boolean alreadyRegistered = false;
             Object item = this.headerValues.first();
             while (item != null) {
@@ -112,7 +111,7 @@ public class XmlDataField {
 
         String value = (String) this.fieldValues.getValueByKey(fieldName.toString());
         // A null or empty value is logged and returned as it is, so callers must handle both.
-        if (StringUtils.isNullOrEmpty(value)) {
+        if (StringUtils.isEmpty(value)) {
             ILogs.IMonitoringManager.LogMonitoring("DATA NOT FOUND ->["+fieldName.toString()+"]",
                     "XmlDataField", "getFieldNodeValue");
         }
@@ -160,7 +159,7 @@ public class XmlDataField {
     /// </summary>
     /// <param name="prefix">préfixe</param>
     private void markPrefixUsed(String prefix) {
-        if (!StringUtils.isNullOrEmpty(prefix)) {
+        if (!StringUtils.isEmpty(prefix)) {
             FlaggedEntry entry = (FlaggedEntry) this.headerValues.getValueByKey(prefix);
             if (entry != null) {
                 entry.setFlag(true);
@@ -205,8 +204,8 @@ public class XmlDataField {
         if (StringUtils.startsWith(attr.getName(), "xmlns")) {
             // Example: "xmlns:soap" leaves ":soap" and gives the key "soap". A plain "xmlns"
             // leaves an empty string, which is the default namespace.
-            final String content = StringUtils.removePrefix(attr.getName(), StringUtils.asString("xmlns"));
-            if (StringUtils.isNullOrEmpty(content)) {
+            final String content = StringUtils.substring(attr.getName(), StringUtils.length("xmlns"));
+            if (StringUtils.isEmpty(content)) {
                 if (content != null) {       // xmlns default
                     if (this.debug) {
                         ILogs.IDebugManager.LogDebug("XMLNS JOKER=(ns" + this.prefixCounter + ")->[" + attr.getValue() + "]", "XmlDataField", "addXmlnsAttribute");
@@ -376,7 +375,7 @@ public class XmlDataField {
                 }
                 if (!isDataField) {
                     try {
-                        value = XmlNodeUtils.nodeToString(node);
+                        value = new XmlDocument().serialize(node);
                     }
                     catch (Exception ex) {
                         // On failure, the plain text content read above stays as the value.

@@ -1,6 +1,6 @@
 package brilavio.utility.logginglayer;
 
-import brilavio.fw.util.ByteText;
+import brilavio.fw.util.HexDump;
 import brilavio.utility.logginglayer.abstracted.IDebugManagerEx;
 
 /**
@@ -22,7 +22,7 @@ public class DebugManager implements IDebugManagerEx {
 	@Override
 	public void LogDebug(byte [] buffer, String str, String className, String methodName) {
 		// The header passed to ByteText already ends with the line separator.
-		String text = ByteText.format(buffer, "(" + className + ".java) " + methodName + ": " + str + System.getProperty("line.separator"));
+		String text = HexDump.hexDump(buffer, "(" + className + ".java) " + methodName + ": " + str + System.getProperty("line.separator"));
 		if (Logs.DebugLogger() != null) {
 			Logs.DebugLogger().debug(text);
 		}  else {

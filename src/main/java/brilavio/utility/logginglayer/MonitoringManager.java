@@ -1,6 +1,6 @@
 package brilavio.utility.logginglayer;
 
-import brilavio.fw.util.ByteText;
+import brilavio.fw.util.HexDump;
 import brilavio.utility.logginglayer.abstracted.IMonitoringManagerEx;
 
 public class MonitoringManager implements IMonitoringManagerEx{
@@ -27,7 +27,7 @@ public class MonitoringManager implements IMonitoringManagerEx{
 	@Override
 	public void LogMonitoring(byte[] buffer, String str, String className, String methodName) {
 		String text = "(" + className + ".java) " + methodName + ": " + str + System.getProperty("line.separator");
-		String text2 = ByteText.format(buffer, text);
+		String text2 = HexDump.hexDump(buffer, text);
 		
     	if (Logs.MonitoringLogger() != null) {
 			Logs.MonitoringLogger().info(text2);

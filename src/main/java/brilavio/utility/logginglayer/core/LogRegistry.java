@@ -24,7 +24,7 @@ public class LogRegistry
 	
 	public static void configure(String path, AppComponents context) {
 		// The path "logs" resolves to "<files directory>/logs".
-		basePath = context.getFiles().getDirectory().getPath() + "/" + path;
+		basePath = context.getFiles().getFilesDir().getPath() + "/" + path;
 		// debugEnabled is passed by value, so a later setDebug call does not reach the store.
 		registry.configure(context, debugEnabled);
 		File f = (new File(basePath));

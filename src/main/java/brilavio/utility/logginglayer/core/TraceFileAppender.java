@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import brilavio.fw.util.StringOrder;
+import brilavio.fw.util.StringUtils;
 
 /**
  * Writes entries for one log4j-style appender configuration, either to standard output or to a
@@ -59,6 +59,8 @@ public class TraceFileAppender
         int j=0;
         File [] entries = null;
         entries = zipDir.listFiles();
+        // In index order, so the last zip seen is the highest.
+        java.util.Arrays.sort(entries);
         int ret = 0;   
         for (j=0;j<entries.length;j++) {
         	if (entries[j].isFile()) {
@@ -252,7 +254,7 @@ public class TraceFileAppender
 	    			    // Append=false, in any letter case, deletes the live file and its zips at
 	    			    // startup. IndexMax is parsed first, so the deletion uses the adjusted
 	    			    // bound.
-	    			    if (0 == StringOrder.compare(strVal, "false")) {
+	    			    if (0 == StringUtils.compare(strVal, "false")) {
 	    			    	System.out.println("Erasing Trace files requested (" + baseName + ")");
 	    			    	eraseOldFiles();
 	    			    }
@@ -360,7 +362,7 @@ public class TraceFileAppender
 	                String strB[] = baseName.split("\\."); 
 	                
 	                int p = 0;
-	                while (p < strB.length && (0 == StringOrder.compare(strA[p],strB[p]))) {
+	                while (p < strB.length && (0 == StringUtils.compare(strA[p],strB[p]))) {
 	                	p++;
 	                }
 	                

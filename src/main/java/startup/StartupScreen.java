@@ -1,0 +1,31 @@
+package startup;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.WindowManager;
+
+import coop.up.beneficiaire.R;
+
+/**
+ * Shows the launch screen in a dialog over the activity, with the given theme.
+ */
+public class StartupScreen {
+
+    private static Dialog dialog;
+
+    public static void show(final Activity activity, final int themeResId, final boolean fullScreen) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialog = new Dialog(activity, themeResId);
+                dialog.setContentView(R.layout.launch_screen);
+                dialog.setCancelable(false);
+                if (fullScreen) {
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
+                dialog.show();
+            }
+        });
+    }
+}

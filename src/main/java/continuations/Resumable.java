@@ -1,0 +1,10 @@
+package continuations;
+
+/**
+ * A continuation: takes the value of the computation it waits for.
+ */
+public interface Resumable {
+   RunContext getContext();
+
+   void resumeWith(Object result);
+}

@@ -1,11 +1,12 @@
 package dispatch.impl;
 
-import java.util.Deque;
-import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import continuations.RunContext;
+import coroutines.TaskDispatcher;
 
 /**
  * A pool of worker threads named after the scheduler. Blocks that don't block share at most
@@ -13,42 +14,35 @@ import java.util.concurrent.atomic.AtomicInteger;
  * workers end after the keep-alive.
  */
 final class CoreScheduler {
-   private final int corePoolSize;
-   private final String workerPrefix;
    private final ThreadPoolExecutor workers;
-   private final Deque<ScheduledTask> queue = new ConcurrentLinkedDeque<>();
-   private final AtomicInteger queueWorkers = new AtomicInteger();
+   private final TaskDispatcher shared;
    private final AtomicInteger threadCount = new AtomicInteger();
 
-   CoreScheduler(int corePoolSize, int maxPoolSize, long idleWorkerKeepAliveNs, String schedulerName) {
-      this.corePoolSize = corePoolSize;
-      this.workerPrefix = schedulerName + "-worker-";
+   CoreScheduler(int corePoolSize, int maxPoolSize, long idleWorkerKeepAliveNs, final String schedulerName) {
       this.workers = new ThreadPoolExecutor(maxPoolSize, maxPoolSize, idleWorkerKeepAliveNs, TimeUnit.NANOSECONDS,
             new LinkedBlockingQueue<Runnable>(), block -> {
-               Thread thread = new Thread(block, workerPrefix + threadCount.incrementAndGet());
+               Thread thread = new Thread(block, schedulerName + "-worker-" + threadCount.incrementAndGet());
                thread.setDaemon(true);
                return thread;
             });
       this.workers.allowCoreThreadTimeOut(true);
+      this.shared = new TaskDispatcher() {
+         @Override
+         public void dispatch(RunContext context, Runnable block) {
+            workers.execute(block);
+         }
+      }.limitedParallelism(corePoolSize, null);
    }
 
    /**
-    * A block that is not fair, dispatched from one of this pool's workers, runs before the queued
-    * ones; the others wait their turn.
+    * Blocks that don't block wait their turn in one queue, fair or not.
     */
    void dispatch(Runnable block, boolean blocking, boolean fair) {
       ScheduledTask task = new DispatchTask(block, System.nanoTime(), blocking);
       if (blocking) {
          workers.execute(task);
-         return;
-      }
-      if (!fair && Thread.currentThread().getName().startsWith(workerPrefix)) {
-         queue.addFirst(task);
       } else {
-         queue.addLast(task);
-      }
-      if (tryStartQueueWorker()) {
-         workers.execute(this::runQueued);
+         shared.dispatch(null, task);
       }
    }
 
@@ -64,31 +58,5 @@ final class CoreScheduler {
          fair = false;
       }
       scheduler.dispatch(block, blocking, fair);
-   }
-
-   private void runQueued() {
-      do {
-         ScheduledTask task;
-         while ((task = queue.pollFirst()) != null) {
-            try {
-               task.run();
-            } catch (Throwable e) {
-               Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-            }
-         }
-         queueWorkers.decrementAndGet();
-      } while (!queue.isEmpty() && tryStartQueueWorker());
-   }
-
-   private boolean tryStartQueueWorker() {
-      for (;;) {
-         int count = queueWorkers.get();
-         if (count >= corePoolSize) {
-            return false;
-         }
-         if (queueWorkers.compareAndSet(count, count + 1)) {
-            return true;
-         }
-      }
    }
 }

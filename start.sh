@@ -16,4 +16,4 @@ for _ in $(seq 50); do
   sleep 0.2
 done
 mvn -q -B exec:java -Dexec.mainClass=coop.up.beneficiaire.BridgeConsole -Dexec.classpathScope=test \
-  -Dexec.args="${1:-}" -Drobolectric.usePreinstrumentedJars=false
+  -Dexec.args="${1:-}" -Drobolectric.usePreinstrumentedJars=false -Dbrilavio.emulatorHost=127.0.0.1

@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
@@ -321,7 +322,8 @@ public class SoapHttpClient {
 			connection.setReadTimeout(timeout);
 			String quotedSoapAction = "\"" + soapAction + "\"";
 			connection.setRequestProperty("SOAPAction", quotedSoapAction);
-			final int soapRequestLength = soapRequest.length();
+			final byte[] soapRequestBytes = soapRequest.getBytes(StandardCharsets.UTF_8);
+			final int soapRequestLength = soapRequestBytes.length;
 			connection.setRequestProperty("Content-Length", Integer.toString(soapRequestLength));
 			// Fixed-length streaming requires exactly this many bytes to be written; the write
 			// below passes the same count.
@@ -365,8 +367,7 @@ public class SoapHttpClient {
 			ILogs.IMonitoringManager.LogMonitoring(" Waiting server connection acceptance .... ", "Request", "executePost");
 			// Opens the connection, so the connect timeout applies here.
 			OutputStream os = connection.getOutputStream();
-			byte[] response = soapRequest.getBytes();
-			os.write(response, 0, soapRequest.length());
+			os.write(soapRequestBytes, 0, soapRequestLength);
 			os.flush();
 			os.close();
 

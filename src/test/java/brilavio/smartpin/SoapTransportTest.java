@@ -3,6 +3,7 @@ package brilavio.smartpin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -28,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import android.app.Application;
 
 import brilavio.fw.android.AppComponents;
+import brilavio.fw.xml.ElementKind;
 import brilavio.fw.xml.NamespaceMap;
 import brilavio.fw.xml.XmlDocument;
 import brilavio.netinfo.SoapHttpClient;
@@ -93,6 +95,7 @@ public class SoapTransportTest {
         SoapHttpClient client = new SoapHttpClient("urn:act");
         assertEquals("echo <r/> \"urn:act\"", client.executePost(base + "/plain", "<r/>", null));
         assertEquals(200, client.getResponseCode());
+        assertEquals("echo <req>Zo\u00e9 \u20ac caf\u00e9</req> \"urn:act\"", client.executePost(base + "/plain", "<req>Zo\u00e9 \u20ac caf\u00e9</req>", null));
         assertEquals("zipped answer", client.executePost(base + "/gzip", "<r/>", null));
 
         assertNull(client.executePost(base + "/error?500", "<r/>", null));
@@ -122,6 +125,8 @@ public class SoapTransportTest {
         assertEquals("text", again.selectNode("/p:a/p:b", namespaces).getTextContent());
         again.loadStream(new ByteArrayInputStream("<x>\u00e9</x>".getBytes(StandardCharsets.UTF_8)));
         assertEquals("\u00e9", again.getRootElement().getTextContent());
+        assertEquals("urn:p", document.createElementOfKind(ElementKind.ELEMENT, "p:d", "urn:p").getNamespaceURI());
+        assertThrows(IllegalArgumentException.class, () -> document.createElementOfKind(ElementKind.ATTRIBUTE, "d", null));
     }
 
     @Test

@@ -134,14 +134,14 @@ public class LoggingTest {
         try (FileOutputStream stream = new FileOutputStream(config)) {
             stream.write(("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
                     + "<appender name=\"M\" class=\"org.apache.log4j.RollingFileAppender\">"
-                    + "<param name=\"File\" value=\"logs/Mon.log\"/><param name=\"Append\" value=\"FALSE\"/>"
+                    + "<param name=\"File\" value=\"logs/Mon.log\"/><param name=\"Append\" value=\"FALSE\"/><param name=\"IndexMax\" value=\"6\"/>"
                     + "<layout class=\"org.apache.log4j.PatternLayout\"><param name=\"ConversionPattern\" value=\"[%c] %m%n\"/></layout>"
                     + "</appender><logger name=\"MonitoringLogger\"><level value=\"info\"/><appender-ref ref=\"M\"/></logger>"
                     + "</log4j:configuration>").getBytes(StandardCharsets.UTF_8));
         }
         log("Mon.log").getParentFile().mkdirs();
         Files.write(log("Mon.log").toPath(), "old".getBytes());
-        Files.write(log("Mon.log.0.zip").toPath(), "old".getBytes());
+        for (int i = 0; i <= 5; i++) Files.write(log("Mon.log." + i + ".zip").toPath(), "old".getBytes());
         Context withoutAssets = new ContextWrapper(context) {
             @Override
             public AssetManager getAssets() {
@@ -149,7 +149,7 @@ public class LoggingTest {
             }
         };
         configure(withoutAssets);
-        assertFalse(log("Mon.log.0.zip").exists());
+        for (int i = 0; i <= 5; i++) assertFalse(log("Mon.log." + i + ".zip").exists());
         ILogs.IMonitoringManager.LogMonitoring("kept", "Card", "check");
         ILogs.IDebugManager.LogDebug("lost", "Card", "check");
         assertEquals("[MonitoringLogger] (Card.java) check: kept" + System.lineSeparator() + System.lineSeparator(), read("Mon.log"));

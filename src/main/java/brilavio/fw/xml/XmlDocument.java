@@ -63,7 +63,7 @@ public class XmlDocument
   
   public Element createElementOfKind(ElementKind elementKind, String name, String namespaceUri) {
     
-    if ( elementKind != ElementKind.ATTRIBUTE) {
+    if ( elementKind == ElementKind.ATTRIBUTE) {
       throw new IllegalArgumentException("Attribute is not allowed in Java...");
     }
     return document.createElementNS(namespaceUri, name);

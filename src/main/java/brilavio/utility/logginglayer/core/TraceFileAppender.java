@@ -394,7 +394,7 @@ public class TraceFileAppender
 	}
 
 	/**
-	 * Deletes the live file and zips 0 through maxIndex-1.
+	 * Deletes the live file and zips 0 through maxIndex.
 	 */
 	private void eraseOldFiles() {
 		
@@ -410,7 +410,7 @@ public class TraceFileAppender
 	        if (file.exists()) {
 	            file.delete();
 	        }
-			for (int j = 0; j < maxIndex; j++) {
+			for (int j = 0; j <= maxIndex; j++) {
 				File zfile = new File(fileName + "." + j + ".zip");
 				if (zfile.exists()) {
 					zfile.delete();

@@ -45,7 +45,12 @@ public class BridgeConsole {
         if (args.length > 0) {
             System.setProperty("bridge.script", args[0]);
         }
-        Result result = JUnitCore.runClasses(Run.class);
+        runAndExit(Run.class);
+    }
+
+    /** Runs the example's Robolectric class, prints any failure and exits with its outcome. */
+    static void runAndExit(Class<?> example) {
+        Result result = JUnitCore.runClasses(example);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

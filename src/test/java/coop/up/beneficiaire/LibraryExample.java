@@ -5,10 +5,7 @@ import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,11 +34,7 @@ import pindelivery.PinDeliveryServer;
 public class LibraryExample {
 
     public static void main(String[] args) {
-        Result result = JUnitCore.runClasses(Run.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        BridgeConsole.runAndExit(Run.class);
     }
 
     @RunWith(RobolectricTestRunner.class)

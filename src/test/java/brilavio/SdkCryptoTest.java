@@ -70,6 +70,9 @@ public class SdkCryptoTest {
             assertArrayEquals("sha256 " + length, MessageDigest.getInstance("SHA-256").digest(data), facade.sha256(data));
             assertArrayEquals("hmac " + length, hmac.doFinal(data), facade.hmacSha1(key, data));
         }
+        byte[] longKey = input(100);
+        hmac.init(new SecretKeySpec(longKey, "HmacSHA1"));
+        assertArrayEquals(hmac.doFinal(input(20)), facade.hmacSha1(longKey, input(20)));
     }
 
     @Test
@@ -92,6 +95,7 @@ public class SdkCryptoTest {
             assertArrayEquals(jdkPadded.doFinal(text), sealed);
             assertArrayEquals(text, padded.decrypt(sealed, iv));
         }
+        assertArrayEquals(new byte[0], padded.decrypt(padded.encrypt(new byte[0], null), null));
     }
 
     @Test

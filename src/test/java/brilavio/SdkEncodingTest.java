@@ -62,6 +62,7 @@ public class SdkEncodingTest {
         byte[] hidden = smartPin.encodeSmartPin("4321", "Marie", "1765900000");
         assertEquals("4321", new PinBlockSmartPin().decodeSmartPin(hidden.clone(), "Marie", "1765900000"));
         assertNull(new PinBlockSmartPin().decodeSmartPin(hidden.clone(), "Maria", "1765900000"));
+        assertNull(smartPin.encodeSmartPin("4321", "Marie", null));
     }
 
     @Test

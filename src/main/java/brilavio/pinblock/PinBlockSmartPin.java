@@ -147,6 +147,7 @@ public class PinBlockSmartPin
 		{
         	ILogs.IMonitoringManager.LogMonitoring("Error !! ","PinBlockSmartPin","encodeSmartPin");
         	ILogs.IExceptionManager.LogException(e,"PinBlockSmartPin");
+        	result = null;
        	}
 		return result;
 	}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -118,6 +120,38 @@ public class SmartPinServiceTest {
         assertTrue(wrong, wrong.contains("code=3"));
         assertEquals(2, server.getAcks().size());
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", service.getHashControlValue("abc"));
+    }
+
+    @Test
+    public void aDecodedPinStaysTheMessageWhenTheAckGetsNoAnswer() throws Exception {
+        HttpServer noAck = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noAck.createContext("/", exchange -> {
+            byte[] request = exchange.getRequestBody().readAllBytes();
+            if (!new String(request, java.nio.charset.StandardCharsets.UTF_8).contains("AckPin")) {
+                HttpURLConnection forward = (HttpURLConnection) new URL(url).openConnection();
+                forward.setDoOutput(true);
+                forward.getOutputStream().write(request);
+                byte[] answer = forward.getInputStream().readAllBytes();
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().write(answer);
+            } else {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        noAck.start();
+        try {
+            String address = "http://127.0.0.1:" + noAck.getAddress().getPort() + "/FE_PinDeliveryV2/";
+            String second = serviceV2(address).processRequestCardholder("Marie", "GUP", PAN, "1228").toString();
+            assertTrue(second, second.contains("status=true, code=0, httpCode=500, message=4821"));
+            SmartPinService first = new SmartPinService(context);
+            first.setCustomer(new CustomerSecure(SECRET), "GroupeUp");
+            first.setHttpParameters(address);
+            String one = first.processRequestCardholder(PAN, "GUP", "Marie", first.getHashControlValue("1228")).toString();
+            assertTrue(one, one.contains("status=true, code=0, httpCode=500, message=4821"));
+        } finally {
+            noAck.stop(0);
+        }
     }
 
     @Test

@@ -21,6 +21,10 @@ public class Hmac
     throws IOException
   {
     int hashBlockSize = 64;
+    // a key longer than the block is replaced by its hash
+    if (key.length > hashBlockSize) {
+      key = this.hashFunction.compute(key);
+    }
     int keySize = key.length;
     int dataSize = data.length;
     byte[] tmpArray = new byte[hashBlockSize + dataSize];

@@ -52,8 +52,10 @@ public class CbcMode
     if ((this.padding.requiresPadding()) && (pt.length % this.blockSize == 0))
     {
       this.padding.addPadding(inputBlock, 0);
-      for (int j = 0; j < this.blockSize; j++) {
-        inputBlock[j] = ((byte)(byte)(inputBlock[j] ^ lastOutputBlock[j]));
+      if (lastOutputBlock != null) {
+        for (int j = 0; j < this.blockSize; j++) {
+          inputBlock[j] = ((byte)(byte)(inputBlock[j] ^ lastOutputBlock[j]));
+        }
       }
       byte[] outputBlock = this.cipher.encryptBlock(inputBlock);
       outStream.write(outputBlock);

@@ -18,9 +18,9 @@ public class PbeShaKeys {
 	{
 	    byte[] secret = StringHexCodec.toUtf16Hex(password, true);
 
-	    // fixed block size and hash output size used by the derivation
+	    // fixed block size, and the digest's output size, used by the derivation
 	    int v = 64;
-	    int U = 20;
+	    int U = digest.getHashSize();
 
 	    int saltSize = ceilDiv(salt.length, v) * v;
 	    int secretSize = ceilDiv(secret.length, v) * v;

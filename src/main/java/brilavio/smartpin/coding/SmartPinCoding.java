@@ -20,8 +20,6 @@ public class SmartPinCoding
 	
 	public String getTimeStamp()
 	{
-		TimeZone tz = TimeZone.getDefault(); 
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		Date day = new Date();
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -36,7 +34,6 @@ public class SmartPinCoding
 
 		long timeStamp = (day.getTime() - reference.getTime())/1000;
 		System.out.println("TIME STAMP ->"+ timeStamp);
-        TimeZone.setDefault(tz);
         String val = String.valueOf(timeStamp);
 		return val;
 	}

@@ -448,7 +448,11 @@ public class SmartPinService
 								}
 								else
 								{
-									errorMessage = "Ack has not been received by Server";
+									// a decoded PIN stays the message
+									if( result == false)
+									{
+										errorMessage = "Ack has not been received by Server";
+									}
 									ILogs.IMonitoringManager.LogMonitoring("SOAP ANSWER ACK IS NULL", "SmartPinService", "processRequestCardholder");
 								}
 								

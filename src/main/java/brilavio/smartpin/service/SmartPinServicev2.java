@@ -375,9 +375,9 @@ public class SmartPinServicev2
               {
                 ILogs.IMonitoringManager.LogMonitoring("SOAP ANSWER ACK IS NULL", classname,
                     "processRequestCardholder");
-                // A missing ack answer replaces the message, including a decoded PIN or the decode
-                // error text. Status and statusCode keep their earlier values.
-                message = "Ack has not been received by Server";
+                // A missing ack answer replaces the decode error text; a decoded PIN stays the
+                // message. Status and statusCode keep their earlier values.
+                if (!status) message = "Ack has not been received by Server";
               }
               else
               {

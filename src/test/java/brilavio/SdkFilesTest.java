@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -55,6 +56,7 @@ public class SdkFilesTest {
         assertTrue(store.clear());
         assertEquals(0, store.listNames(null).length);
         assertEquals(42, store.load("cards/one"));
+        assertThrows(java.io.NotSerializableException.class, () -> store.save(new Object(), "other"));
     }
 
     @Test

@@ -513,7 +513,8 @@ public class SoapHttpClient {
 			if (contentLength > 0) {
 				responseStream = connection.getErrorStream();
 
-				if (gzipped == true) {
+				// A success reply has no error stream.
+				if (gzipped == true && responseStream != null) {
 					try {
 						GZIPInputStream input = null;
 						rawStream = responseStream;

@@ -40,9 +40,10 @@ public class ProxyInfoFetcher {
          int hostStart = serviceUrl.indexOf("://") + 3;
          int portIndex = serviceUrl.indexOf(":", hostStart);
          int pathIndex = serviceUrl.indexOf("/", hostStart);
+         // With no slash after the host, the host and port run to the end.
+         if(pathIndex < 0) pathIndex = serviceUrl.length();
          int hostEnd;
-         // A colon counts as the port only before the first slash after the host. With no such
-         // slash, hostEnd is -1 and substring throws, which the catch below handles.
+         // A colon counts as the port only before the first slash after the host.
          if(portIndex > 0 && portIndex < pathIndex) {
             hostEnd = portIndex;
          } else {

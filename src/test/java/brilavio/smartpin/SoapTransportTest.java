@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.GZIPOutputStream;
 
@@ -34,6 +36,8 @@ import brilavio.fw.xml.NamespaceMap;
 import brilavio.fw.xml.XmlDocument;
 import brilavio.netinfo.SoapHttpClient;
 import brilavio.soap.xml.SoapDataExchange;
+import brilavio.soap.xml.SoapXPath;
+import brilavio.soap.xml.XmlDataField;
 import brilavio.utility.logginglayer.DebugManager;
 import brilavio.utility.logginglayer.ExceptionManager;
 import brilavio.utility.logginglayer.MemoryManager;
@@ -64,8 +68,9 @@ public class SoapTransportTest {
                 gzip.write("zipped answer".getBytes(StandardCharsets.UTF_8));
             }
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-            exchange.sendResponseHeaders(200, zipped.size());
-            exchange.getResponseBody().write(zipped.toByteArray());
+            byte[] body = exchange.getRequestURI().getQuery() == null ? zipped.toByteArray() : "not zipped".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.createContext("/error", exchange -> {
@@ -97,6 +102,7 @@ public class SoapTransportTest {
         assertEquals(200, client.getResponseCode());
         assertEquals("echo <req>Zo\u00e9 \u20ac caf\u00e9</req> \"urn:act\"", client.executePost(base + "/plain", "<req>Zo\u00e9 \u20ac caf\u00e9</req>", null));
         assertEquals("zipped answer", client.executePost(base + "/gzip", "<r/>", null));
+        assertNull(client.executePost(base + "/gzip?bad", "<r/>", null));
 
         assertNull(client.executePost(base + "/error?500", "<r/>", null));
         assertEquals(500, client.getResponseCode());
@@ -158,5 +164,12 @@ public class SoapTransportTest {
         assertFalse(exchange.analyseSoapAnswer(String.format(answer, "urn:AckPinResponse", "urn:uuid:other"), new HashMap<>()));
         exchange.setSkipMessageIdCheck(true);
         assertTrue(exchange.analyseSoapAnswer(String.format(answer, "urn:AckPinResponse", "urn:uuid:other"), new HashMap<>()));
+
+        XmlDocument fault = new XmlDocument();
+        fault.loadXml("<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\"><s:Body><s:Fault><s:Reason>refused</s:Reason><s:Detail>"
+                + "<Info xmlns=\"https://pin-delivery.example/FE_PinDeliveryV2/\"><Code>7</Code></Info></s:Detail></s:Fault></s:Body></s:Envelope>");
+        XmlDataField faultFields = new XmlDataField(new ArrayList<>(Arrays.asList(SoapXPath.fault)), "https://pin-delivery.example/FE_PinDeliveryV2/");
+        faultFields.loadFromSoapDocument(fault);
+        assertTrue(String.valueOf(faultFields.getFieldValue(SoapXPath.fault)).contains("refused"));
     }
 }

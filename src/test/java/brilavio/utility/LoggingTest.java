@@ -44,7 +44,11 @@ public class LoggingTest {
     private PrintStream out;
 
     @Before
-    public void captureConsole() {
+    public void captureConsole() throws Exception {
+        // each test starts as the app does, before its first memory sample
+        java.lang.reflect.Field lastUsedMemory = MemoryManager.class.getDeclaredField("lastUsedMemory");
+        lastUsedMemory.setAccessible(true);
+        lastUsedMemory.setLong(null, 0);
         out = System.out;
         System.setOut(new PrintStream(console, true));
     }
@@ -154,6 +158,8 @@ public class LoggingTest {
         ILogs.IDebugManager.LogDebug("lost", "Card", "check");
         assertEquals("[MonitoringLogger] (Card.java) check: kept" + System.lineSeparator() + System.lineSeparator(), read("Mon.log"));
         assertTrue(console.toString().contains("REDIRECTED to console -> (Card.java) check: lost"));
+        ILogs.IMemoryManager.LogMemory("first", "Card", "check");
+        assertTrue(console.toString().contains("(Card.java) check: first"));
 
         HashMap<String, String> consoleProps = new HashMap<>();
         consoleProps.put("Target", "System.out");

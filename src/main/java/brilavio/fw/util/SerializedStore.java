@@ -57,11 +57,18 @@ public class SerializedStore
 		if (file.exists())
 		{
 			FileInputStream fis= new FileInputStream(file);
-			ObjectInputStream ois= new ObjectInputStream(fis);
-								
-			result= ois.readObject();
-								
-			ois.close();
+			try
+			{
+				ObjectInputStream ois= new ObjectInputStream(fis);
+									
+				result= ois.readObject();
+									
+				ois.close();
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		
 		return result;
@@ -143,7 +150,8 @@ public class SerializedStore
 			} 
 			catch (Exception e) 
 			{
-				// write errors are ignored, the streams are closed below
+				// write errors reach the caller, the streams are closed below
+				throw e;
 			}
 			finally
 			{

@@ -192,7 +192,10 @@ public class XmlDocument
       System.out.println("Log config file " + filePath + " not found !!!");
       throw new Exception("Log config file " + filePath + " not found !!!");
     }
-    loadStream(new FileInputStream(file));
+    try (FileInputStream stream = new FileInputStream(file))
+    {
+      loadStream(stream);
+    }
 
   }
 

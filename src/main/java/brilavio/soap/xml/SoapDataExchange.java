@@ -201,7 +201,12 @@ public class SoapDataExchange {
             // création et Préchargement du document
             this.soapDocument = new XmlDocument();
             this.soapDocument.setVerbose(false);
-            this.soapDocument.loadStream(is);
+            try {
+                this.soapDocument.loadStream(is);
+            }
+            finally {
+                is.close();
+            }
 
             // prépositionnement des valeurs par défaut
             this.targetNamespace = namespaceUri;

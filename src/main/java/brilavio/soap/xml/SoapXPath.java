@@ -23,7 +23,7 @@ public class SoapXPath {
     public static SoapXPath action = new SoapXPath(7, "//Envelope/Header/Action");
     public static SoapXPath messageId = new SoapXPath(8, "//Envelope/Header/MessageID");
     public static SoapXPath relatesTo = new SoapXPath(9, "//Envelope/Header/RelatesTo");
-    public static SoapXPath fault = new SoapXPath(10, "//Envelope/Fault");
+    public static SoapXPath fault = new SoapXPath(10, "//Envelope/Body/Fault");
     public static SoapXPath to = new SoapXPath(11, "//Envelope/Header/To");
     public static SoapXPath replyToAddress = new SoapXPath(12, "//Envelope/Header/ReplyTo/Address");
     public static SoapXPath activityId = new SoapXPath(13, "//Envelope/Header/ActivityId");

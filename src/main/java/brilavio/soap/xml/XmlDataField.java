@@ -311,10 +311,11 @@ public class XmlDataField {
     /// <param name="ident">chemin du node</param>
     private void applyFieldValue(Node node, String ident) {
         String value;
-        // Null until a target-namespace element has been seen, so nothing is applied before that.
+        // Null until a target-namespace element has been seen, so nothing is applied before that,
+        // nor without a data map.
         String textActionnable = this.currentNodePrefix;
 
-        if (textActionnable != null) {
+        if (textActionnable != null && this.dataMap != null) {
             if (ident.startsWith(textActionnable)) {
                 // Example: with "//Envelope/Body/GetData" as the node path,
                 // "//Envelope/Body/GetData/Id" becomes "/Id", the key looked up in the data map.
@@ -508,10 +509,10 @@ public class XmlDataField {
 
     public void traceRequiredFields()  {
 
-        // Uses the shared cursor and stops at the first null value, so a field registered but
-        // never filled ends the trace there.
+        // Uses the shared cursor and stops after the last key, so a field registered but never
+        // filled is traced as null.
         Object fieldName = this.fieldValues.first();
-        while (fieldName != null) {
+        while (this.fieldValues.currentKey() != null) {
             String fieldValue = (String) fieldName;
             ILogs.IMonitoringManager.LogMonitoring("DATA FIELD ->["+this.fieldValues.currentKey()+"] =" + fieldValue, "XmlDataField", "traceAllRequiredField");
             fieldName = this.fieldValues.next();

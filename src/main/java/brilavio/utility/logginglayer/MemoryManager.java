@@ -47,7 +47,9 @@ public class MemoryManager implements IMemoryManagerEx
         } else {
         	// On the first sample the START banner is written, and the program.name system
         	// property is shown in place of a delta.
-        	Logs.MemoryTraceLogger().info("\r\n                                                    <<<<<<<<<<<<<<<<<<< START >>>>>>>>>>>>>>>>>>>>>\r\n");
+        	if (Logs.MemoryTraceLogger() != null) {
+        		Logs.MemoryTraceLogger().info("\r\n                                                    <<<<<<<<<<<<<<<<<<< START >>>>>>>>>>>>>>>>>>>>>\r\n");
+        	}
         	EntryText += System.getProperty("program.name");
         }
         

@@ -141,6 +141,12 @@ public class TraceFileAppender
 			} catch (Exception ex) {
 				System.out.println("Error Writing to file  --> " + fileName);
 				ex.printStackTrace();
+				try {
+					if (fw != null) {
+						fw.close();
+					}
+				} catch (IOException closeError) {
+				}
 			}
 			
 		}

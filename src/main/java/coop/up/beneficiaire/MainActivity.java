@@ -58,7 +58,7 @@ public class MainActivity extends ReactActivity {
       } else {
         reactContext
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-            .emit("GPAY_EVENT_KO", "error (" + Integer.toString(resultCode) + ") " + data.toString());
+            .emit("GPAY_EVENT_KO", "error (" + Integer.toString(resultCode) + ") " + String.valueOf(data));
       }
     } else if (appAuthModule != null) {
       appAuthModule.onActivityResult(this, requestCode, resultCode, data);

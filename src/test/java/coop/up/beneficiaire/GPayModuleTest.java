@@ -79,6 +79,9 @@ public class GPayModuleTest {
         module.addToGpay("tok-2", "2222", ADDRESS);
         answer(js, 5);
         assertTrue(js.last(), js.last().startsWith("GPAY_EVENT_KO error (5) Intent { act=" + TapAndPay.ACTION_PUSH_TOKENIZE));
+        module.addToGpay("tok-2", "2222", ADDRESS);
+        shadowOf(js.activity).receiveResult(shadowOf(js.activity).getNextStartedActivityForResult().intent, 6, null);
+        assertEquals("GPAY_EVENT_KO error (6) null", js.last());
         module.isCardTokenized("2222", js.promise());
         assertEquals("resolved false", js.last());
         module.isCardTokenized(null, js.promise());

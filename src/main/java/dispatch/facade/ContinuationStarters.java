@@ -1,10 +1,10 @@
 package dispatch.facade;
 
-import continuations.Resumable;
-import continuations.RunContext;
-import coroutines.TaskDispatcher;
-import lambdas.ReceiverSuspendBlock;
-import lambdas.SuspendBlock;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Starts suspending blocks with a receiver and a completion, directly or through the dispatcher of
@@ -15,11 +15,11 @@ public abstract class ContinuationStarters {
    /**
     * Runs the block now; its value, or the suspend marker, is returned.
     */
-   public static Object resumeWithValue(SuspendBlock block, Object receiver, Resumable completion) {
+   public static Object resumeWithValue(Function2<Object, Continuation<Object>, Object> block, Object receiver, Continuation<Object> completion) {
       return block.invoke(receiver, completion);
    }
 
-   public static Object invokeWithTwoValues(ReceiverSuspendBlock block, Object receiver, Object param, Resumable completion) {
+   public static Object invokeWithTwoValues(Function3<Object, Object, Continuation<Object>, Object> block, Object receiver, Object param, Continuation<Object> completion) {
       return block.invoke(receiver, param, completion);
    }
 
@@ -27,10 +27,10 @@ public abstract class ContinuationStarters {
     * A continuation that, once resumed, runs the block through the completion's dispatcher and
     * hands the completion its value unless the block suspended.
     */
-   public static Resumable interceptWithValue(final SuspendBlock block, final Object receiver, final Resumable completion) {
-      return interceptContinuation(new Resumable() {
+   public static Continuation<Object> interceptWithValue(final Function2<Object, Continuation<Object>, Object> block, final Object receiver, final Continuation<Object> completion) {
+      return interceptContinuation(new Continuation<Object>() {
          @Override
-         public RunContext getContext() {
+         public CoroutineContext getContext() {
             return completion.getContext();
          }
 
@@ -48,26 +48,8 @@ public abstract class ContinuationStarters {
     * Wraps the continuation so that it resumes on its context's dispatcher; without one it is
     * returned as it is.
     */
-   public static Resumable interceptContinuation(final Resumable continuation) {
-      final TaskDispatcher dispatcher = continuation.getContext() != null ? continuation.getContext().getDispatcher() : null;
-      if (dispatcher == null) {
-         return continuation;
-      }
-      return new Resumable() {
-         @Override
-         public RunContext getContext() {
-            return continuation.getContext();
-         }
-
-         @Override
-         public void resumeWith(final Object result) {
-            dispatcher.dispatch(continuation.getContext(), new Runnable() {
-               @Override
-               public void run() {
-                  continuation.resumeWith(result);
-               }
-            });
-         }
-      };
+   public static Continuation<Object> interceptContinuation(Continuation<Object> continuation) {
+      ContinuationInterceptor interceptor = continuation.getContext().get(ContinuationInterceptor.Key);
+      return interceptor == null ? continuation : interceptor.interceptContinuation(continuation);
    }
 }

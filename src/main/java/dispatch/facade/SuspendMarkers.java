@@ -1,17 +1,12 @@
 package dispatch.facade;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 /**
  * Holds the one marker value that a block returns when it suspends.
  */
 public abstract class SuspendMarkers {
-   private static final Object SUSPENDED = new Object() {
-      @Override
-      public String toString() {
-         return "COROUTINE_SUSPENDED";
-      }
-   };
-
    public static Object suspendMarker() {
-      return SUSPENDED;
+      return IntrinsicsKt.getCOROUTINE_SUSPENDED();
    }
 }

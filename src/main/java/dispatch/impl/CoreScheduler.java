@@ -1,21 +1,23 @@
 package dispatch.impl;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import continuations.RunContext;
-import coroutines.TaskDispatcher;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
  * A pool of worker threads named after the scheduler. Blocks that don't block share at most
  * corePoolSize workers; blocking blocks get workers of their own, up to maxPoolSize in all. Idle
  * workers end after the keep-alive.
  */
-final class CoreScheduler {
+final class CoreScheduler implements Executor {
    private final ThreadPoolExecutor workers;
-   private final TaskDispatcher shared;
+   private final CoroutineDispatcher shared;
    private final AtomicInteger threadCount = new AtomicInteger();
 
    CoreScheduler(int corePoolSize, int maxPoolSize, long idleWorkerKeepAliveNs, final String schedulerName) {
@@ -26,9 +28,9 @@ final class CoreScheduler {
                return thread;
             });
       this.workers.allowCoreThreadTimeOut(true);
-      this.shared = new TaskDispatcher() {
+      this.shared = new CoroutineDispatcher() {
          @Override
-         public void dispatch(RunContext context, Runnable block) {
+         public void dispatch(CoroutineContext context, Runnable block) {
             workers.execute(block);
          }
       }.limitedParallelism(corePoolSize, null);
@@ -42,8 +44,16 @@ final class CoreScheduler {
       if (blocking) {
          workers.execute(task);
       } else {
-         shared.dispatch(null, task);
+         shared.dispatch(EmptyCoroutineContext.INSTANCE, task);
       }
+   }
+
+   /**
+    * A plain block, as dispatch with both flags false.
+    */
+   @Override
+   public void execute(Runnable block) {
+      dispatch(block, false, false);
    }
 
    /**

@@ -1,8 +1,7 @@
 package dispatch.impl;
 
-import coroutines.TaskDispatcher;
-
-import limits.ParallelismLimits;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
 
 public final class DefaultDispatcher extends PoolDispatcher {
    /**
@@ -15,11 +14,11 @@ public final class DefaultDispatcher extends PoolDispatcher {
    }
 
    @Override
-   public TaskDispatcher limitedParallelism(int parallelism, String name) {
-      ParallelismLimits.checkParallelism(parallelism);
+   public CoroutineDispatcher limitedParallelism(int parallelism, String name) {
+      LimitedDispatcherKt.checkParallelism(parallelism);
       // A request at or above CORE_POOL_SIZE returns this dispatcher under the given name; only
       // smaller values get the superclass limiter.
-      return (TaskDispatcher)(parallelism >= SchedulerSettings.CORE_POOL_SIZE ? ParallelismLimits.named(this, name) : super.limitedParallelism(parallelism, name));
+      return parallelism >= SchedulerSettings.CORE_POOL_SIZE ? LimitedDispatcherKt.namedOrThis(this, name) : super.limitedParallelism(parallelism, name);
    }
 
    @Override

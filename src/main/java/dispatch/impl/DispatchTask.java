@@ -1,6 +1,6 @@
 package dispatch.impl;
 
-import coroutines.DebugNames;
+import kotlinx.coroutines.DebugStringsKt;
 
 /**
  * Wraps a plain Runnable with the submission time and blocking flag that the scheduler records.
@@ -21,6 +21,6 @@ final class DispatchTask extends ScheduledTask {
    @Override
    public String toString() {
       // Debug text: runnable type, identity hash, submission time and blocking kind.
-      return "Task[" + DebugNames.typeName(this.runnable) + '@' + DebugNames.hexAddress(this.runnable) + ", " + this.submissionTime + ", " + SchedulerSettings.describeKind(this.blocking) + ']';
+      return "Task[" + DebugStringsKt.getClassSimpleName(this.runnable) + '@' + DebugStringsKt.getHexAddress(this.runnable) + ", " + this.submissionTime + ", " + SchedulerSettings.describeKind(this.blocking) + ']';
    }
 }

@@ -1,12 +1,14 @@
 package dispatch.impl;
 
-import continuations.RunContext;
-import coroutines.ClosableDispatcher;
+import java.util.concurrent.Executor;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 /**
  * Owns one CoreScheduler, built from the pool settings passed to the constructor.
  */
-public abstract class PoolDispatcher extends ClosableDispatcher {
+public abstract class PoolDispatcher extends ExecutorCoroutineDispatcher {
    private final int parallelism;
    private final int maxPoolSize;
    private final long idleTimeNanos;
@@ -27,10 +29,15 @@ public abstract class PoolDispatcher extends ClosableDispatcher {
    }
 
    @Override
-   public void dispatch(RunContext context, Runnable block) {
+   public void dispatch(CoroutineContext context, Runnable block) {
       // Ordinary dispatch, with blocking and fair both false; the remaining arguments are passed
       // through as they stand.
       CoreScheduler.dispatchDefault(this.scheduler, block, false, false, 6, (Object)null);
+   }
+
+   @Override
+   public Executor getExecutor() {
+      return this.scheduler;
    }
 
    /**

@@ -14,20 +14,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-import continuations.Resumable;
-import continuations.RunContext;
-import coroutines.TaskDispatcher;
 import dispatch.facade.CoroutineBridge;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public class DispatchersTest {
 
     /** Runs count blocks on the dispatcher and gives the most that ran at once. */
-    static int mostAtOnce(TaskDispatcher dispatcher, int count) throws Exception {
+    static int mostAtOnce(CoroutineDispatcher dispatcher, int count) throws Exception {
         AtomicInteger now = new AtomicInteger();
         AtomicInteger most = new AtomicInteger();
         CountDownLatch done = new CountDownLatch(count);
         for (int i = 0; i < count; i++) {
-            dispatcher.dispatch(null, () -> {
+            dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, () -> {
                 most.accumulateAndGet(now.incrementAndGet(), Math::max);
                 try {
                     Thread.sleep(20);
@@ -46,7 +47,7 @@ public class DispatchersTest {
         List<String> threads = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(4);
         for (int i = 0; i < 4; i++) {
-            DefaultDispatcher.instance.dispatch(null, () -> {
+            DefaultDispatcher.instance.dispatch(EmptyCoroutineContext.INSTANCE, () -> {
                 threads.add(Thread.currentThread().getName());
                 done.countDown();
             });
@@ -67,7 +68,7 @@ public class DispatchersTest {
     @Test
     public void limitedParallelismKeepsTheLimitOrNamesTheDispatcher() throws Exception {
         assertEquals(1, mostAtOnce(DefaultDispatcher.instance.limitedParallelism(1, null), 6));
-        TaskDispatcher named = DefaultDispatcher.instance.limitedParallelism(SchedulerSettings.CORE_POOL_SIZE, "wide");
+        CoroutineDispatcher named = DefaultDispatcher.instance.limitedParallelism(SchedulerSettings.CORE_POOL_SIZE, "wide");
         assertEquals("wide", named.toString());
         assertSame(DefaultDispatcher.instance, DefaultDispatcher.instance.limitedParallelism(SchedulerSettings.CORE_POOL_SIZE, null));
         assertEquals("Dispatchers.IO", IoDispatcher.instance.limitedParallelism(SchedulerSettings.MAX_POOL_SIZE, null).toString());
@@ -86,7 +87,7 @@ public class DispatchersTest {
         CountDownLatch done = new CountDownLatch(count);
         List<String> threads = new CopyOnWriteArrayList<>();
         for (int i = 0; i < count; i++) {
-            IoDispatcher.instance.dispatch(null, () -> {
+            IoDispatcher.instance.dispatch(EmptyCoroutineContext.INSTANCE, () -> {
                 threads.add(Thread.currentThread().getName());
                 all.countDown();
                 try {
@@ -109,15 +110,15 @@ public class DispatchersTest {
         assertTrue(new DispatchTask(block, 5L, false).toString().endsWith(", 5, Non-blocking]"));
     }
 
-    static class Completion implements Resumable {
+    static class Completion implements Continuation<Object> {
         final List<Object> values = new CopyOnWriteArrayList<>();
-        final RunContext context;
+        final CoroutineContext context;
 
-        Completion(TaskDispatcher dispatcher) {
-            context = () -> dispatcher;
+        Completion(CoroutineDispatcher dispatcher) {
+            context = dispatcher == null ? EmptyCoroutineContext.INSTANCE : dispatcher;
         }
 
-        public RunContext getContext() {
+        public CoroutineContext getContext() {
             return context;
         }
 
@@ -131,23 +132,23 @@ public class DispatchersTest {
         Completion direct = new Completion(null);
         assertEquals("r1", CoroutineBridge.resumeWithValue((receiver, c) -> receiver + "1", "r", direct));
         assertEquals("r-p", CoroutineBridge.invokeWithTwoValues((receiver, param, c) -> receiver + "-" + param, "r", "p", direct));
-        Resumable[] later = new Resumable[1];
+        Continuation<?>[] later = new Continuation<?>[1];
         assertSame(CoroutineBridge.suspendMarker(), CoroutineBridge.resumeWithValue((receiver, c) -> {
             later[0] = c;
             return CoroutineBridge.suspendMarker();
         }, "r", direct));
-        later[0].resumeWith("late");
+        ((Continuation<Object>) later[0]).resumeWith("late");
         assertEquals("late on main", direct.values.get(0));
 
         Completion pooled = new Completion(DefaultDispatcher.instance);
-        Resumable started = CoroutineBridge.interceptWithValue((receiver, c) -> receiver + "!", "go", pooled);
+        Continuation<Object> started = CoroutineBridge.interceptWithValue((receiver, c) -> receiver + "!", "go", pooled);
         assertTrue(pooled.values.isEmpty());
         started.resumeWith(null);
         for (int i = 0; i < 100 && pooled.values.isEmpty(); i++) Thread.sleep(20);
         assertTrue(pooled.values.toString(), ((String) pooled.values.get(0)).startsWith("go! on DefaultDispatcher-worker-"));
 
         assertSame(direct, CoroutineBridge.interceptContinuation(direct));
-        Resumable intercepted = CoroutineBridge.interceptContinuation(pooled);
+        Continuation<Object> intercepted = CoroutineBridge.interceptContinuation(pooled);
         intercepted.resumeWith("v");
         for (int i = 0; i < 100 && pooled.values.size() < 2; i++) Thread.sleep(20);
         assertTrue(((String) pooled.values.get(1)).startsWith("v on DefaultDispatcher-worker-"));

@@ -17,12 +17,13 @@ import brilavio.utility.logginglayer.ExceptionManager;
 import brilavio.utility.logginglayer.MemoryManager;
 import brilavio.utility.logginglayer.MonitoringManager;
 import brilavio.utility.logginglayer.abstracted.ILogs;
-import continuations.Resumable;
-import continuations.RunContext;
-import coroutines.TaskDispatcher;
 import dispatch.facade.CoroutineBridge;
 import dispatch.impl.DefaultDispatcher;
-import lambdas.SuspendBlock;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineDispatcher;
 import pindelivery.PinDeliveryServer;
 
 /**
@@ -43,11 +44,11 @@ public class LibraryExample {
         @Test
         public void run() throws Exception {
             // dispatch/: two blocks on the shared pool, two on a view that runs one at a time.
-            TaskDispatcher pool = DefaultDispatcher.instance;
-            TaskDispatcher single = pool.limitedParallelism(1, "single");
+            CoroutineDispatcher pool = DefaultDispatcher.instance;
+            CoroutineDispatcher single = pool.limitedParallelism(1, "single");
             CountDownLatch ran = new CountDownLatch(4);
-            for (TaskDispatcher dispatcher : new TaskDispatcher[] {pool, pool, single, single}) {
-                dispatcher.dispatch(null, () -> {
+            for (CoroutineDispatcher dispatcher : new CoroutineDispatcher[] {pool, pool, single, single}) {
+                dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, () -> {
                     System.out.println(dispatcher + " ran a block on " + Thread.currentThread().getName());
                     ran.countDown();
                 });
@@ -57,10 +58,9 @@ public class LibraryExample {
             // The bridge: a block that returns its value at once, and one that suspends and resumes
             // its completion later, on the pool that the completion's context names.
             CountDownLatch resumed = new CountDownLatch(1);
-            RunContext onPool = () -> pool;
-            Resumable completion = new Resumable() {
-                public RunContext getContext() {
-                    return onPool;
+            Continuation<Object> completion = new Continuation<Object>() {
+                public CoroutineContext getContext() {
+                    return pool;
                 }
 
                 public void resumeWith(Object result) {
@@ -68,8 +68,8 @@ public class LibraryExample {
                     resumed.countDown();
                 }
             };
-            SuspendBlock doubled = (receiver, continuation) -> (Integer) receiver * 2;
-            SuspendBlock later = (receiver, continuation) -> {
+            Function2<Object, Continuation<Object>, Object> doubled = (receiver, continuation) -> (Integer) receiver * 2;
+            Function2<Object, Continuation<Object>, Object> later = (receiver, continuation) -> {
                 new Thread(() -> continuation.resumeWith(receiver + " resumed")).start();
                 return CoroutineBridge.suspendMarker();
             };

@@ -3,7 +3,7 @@
  * key lives in the Android key store; this one is an AES256-GCM Tink keyset kept in the app's
  * private storage (the private preferences file "crypto_master_key").
  */
-package crypto;
+package androidx.security.crypto;
 
 import android.content.Context;
 import android.content.SharedPreferences;

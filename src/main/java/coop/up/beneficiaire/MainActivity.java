@@ -13,8 +13,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import coop.up.beneficiaire.rnappauth.RNAppAuthModule;
 
+import org.devio.rn.splashscreen.SplashScreen;
+
 import security.SecurityCheck;
-import startup.StartupScreen;
 
 public class MainActivity extends ReactActivity {
 
@@ -80,11 +81,11 @@ public class MainActivity extends ReactActivity {
     // Close the app when the security check fails
     SecurityCheck mSecurity = new SecurityCheck(this);
     if (mSecurity.shouldClose()) {
-      // finishAffinity does not stop this method, so the startup screen and super.onCreate still
+      // finishAffinity does not stop this method, so the splash screen and super.onCreate still
       // run.
       finishAffinity();
     }
-    StartupScreen.show(this, ResourceIds.themeResId, false);
+    SplashScreen.show(this, ResourceIds.themeResId, false);
     // The saved state is dropped, so the activity always starts as if new.
     super.onCreate(null);
   }

@@ -2,7 +2,7 @@ package coop.up.beneficiaire;
 
 public abstract class ResourceIds {
     /**
-     * Passed as the theme to StartupScreen.show in MainActivity.onCreate.
+     * Passed as the theme to SplashScreen.show in MainActivity.onCreate.
      */
     public static int themeResId = 2131821038;
 }

@@ -1,15 +1,17 @@
-package startup;
+/*
+ * Stand-in for the React Native splash-screen library, whose Android part needs AppCompat, which is
+ * not served here: only the call that MainActivity makes.
+ */
+package org.devio.rn.splashscreen;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.WindowManager;
 
-import coop.up.beneficiaire.R;
-
 /**
  * Shows the launch screen in a dialog over the activity, with the given theme.
  */
-public class StartupScreen {
+public class SplashScreen {
 
     private static Dialog dialog;
 

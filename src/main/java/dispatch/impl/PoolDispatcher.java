@@ -32,7 +32,7 @@ public abstract class PoolDispatcher extends ExecutorCoroutineDispatcher {
    public void dispatch(CoroutineContext context, Runnable block) {
       // Ordinary dispatch, with blocking and fair both false; the remaining arguments are passed
       // through as they stand.
-      CoreScheduler.dispatchDefault(this.scheduler, block, false, false, 6, (Object)null);
+      CoreScheduler.dispatchDefault(this.scheduler, block, false, false, 6, null);
    }
 
    @Override

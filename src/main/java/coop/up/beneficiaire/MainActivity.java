@@ -1,5 +1,6 @@
 package coop.up.beneficiaire;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -46,13 +47,12 @@ public class MainActivity extends ReactActivity {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == tapRequestCode) {
-      // 0 and -1 are Activity.RESULT_CANCELED and RESULT_OK. Any other code is reported as
-      // GPAY_EVENT_KO together with the intent.
-      if (resultCode == 0) {
+      // Any other result code is reported as GPAY_EVENT_KO together with the intent.
+      if (resultCode == Activity.RESULT_CANCELED) {
         reactContext
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
             .emit("GPAY_EVENT_CANCELLED", "cancelled");
-      } else if (resultCode == -1) {
+      } else if (resultCode == Activity.RESULT_OK) {
         reactContext
             .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
             .emit("GPAY_EVENT_OK", "ok");

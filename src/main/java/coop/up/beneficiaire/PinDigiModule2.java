@@ -122,12 +122,12 @@ public class PinDigiModule2 extends ReactContextBaseJavaModule {
         if (activity != null) {
             activity.reactContext = reactContext;
             CustomerSecure theCustomer = new CustomerSecure(cardholderCode);
-            SmartPinServicev2 IService = new SmartPinServicev2(activity.reactContext);
-            IService.setCustomer(theCustomer, "GroupeUp");
-            IService.setTimeout(20);
-            IService.setHttpParameters(hostAddress, null, -1);
+            SmartPinServicev2 service = new SmartPinServicev2(activity.reactContext);
+            service.setCustomer(theCustomer, "GroupeUp");
+            service.setTimeout(20);
+            service.setHttpParameters(hostAddress, null, -1);
             String requestorID = "GUP";
-            SmartPinResult response = IService.processRequestCardholder(cardholderFirstName, requestorID, pan, expiryDate);
+            SmartPinResult response = service.processRequestCardholder(cardholderFirstName, requestorID, pan, expiryDate);
 
             if (response != null) {
                 String pinDigi = response.getMessage();

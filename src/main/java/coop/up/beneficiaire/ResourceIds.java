@@ -4,5 +4,5 @@ public abstract class ResourceIds {
     /**
      * Passed as the theme to SplashScreen.show in MainActivity.onCreate.
      */
-    public static int themeResId = 2131821038;
+    public static int themeResId = R.style.SplashScreenTheme;
 }

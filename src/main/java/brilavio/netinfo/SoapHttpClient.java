@@ -474,7 +474,7 @@ public class SoapHttpClient {
 						List<String> value = map2.get(key);
 						int i;
 						for (i = 0; i < value.size(); i++) {
-							ILogs.IMonitoringManager.LogMonitoring(" REDIRECT  = " + key + " -> " + (String) value.get(i), "Request", "executePost");
+							ILogs.IMonitoringManager.LogMonitoring(" REDIRECT  = " + key + " -> " + value.get(i), "Request", "executePost");
 						}
 					}
 				}

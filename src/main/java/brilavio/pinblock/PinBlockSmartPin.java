@@ -124,7 +124,7 @@ public class PinBlockSmartPin
 		{	
 			PinBlock pinBlock = new PinBlock(smartpin);
 			result=pinBlock.encodeIso();
-			int checksum = (int)(result[0]&0xFF);
+			int checksum = result[0]&0xFF;
 			for(int i=1;i<7;i++)
 				checksum ^= (result[i]&0xFF);
 			if(debugEnabled)

@@ -1,14 +1,14 @@
 package brilavio.ct.core;
 
-public abstract interface BlockCipher
+public interface BlockCipher
 {
-  public abstract int getBlockSize();
+  int getBlockSize();
   
-  public abstract void setKey(byte[] key);
+  void setKey(byte[] key);
   
-  public abstract void setForEncryption(boolean forEncryption);
+  void setForEncryption(boolean forEncryption);
   
-  public abstract byte[] encryptBlock(byte[] block);
+  byte[] encryptBlock(byte[] block);
   
-  public abstract byte[] decryptBlock(byte[] block);
+  byte[] decryptBlock(byte[] block);
 }

@@ -1,10 +1,10 @@
 package brilavio.ct.core;
 
-public abstract interface BlockTransform
+public interface BlockTransform
 {
-  public abstract byte[] encrypt(byte[] data);
+  byte[] encrypt(byte[] data);
   
-  public abstract byte[] encryptWithIv(byte[] data, byte[] iv);
+  byte[] encryptWithIv(byte[] data, byte[] iv);
   
-  public abstract byte[] decrypt(byte[] data);
+  byte[] decrypt(byte[] data);
 }

@@ -3,9 +3,9 @@ package brilavio.ct.core;
 import java.io.IOException;
 import java.io.Serializable;
 
-public abstract interface MacAlgorithm
+public interface MacAlgorithm
   extends Serializable
 {
-  public abstract byte[] computeMac(byte[] key, byte[] data)
+  byte[] computeMac(byte[] key, byte[] data)
     throws IOException;
 }

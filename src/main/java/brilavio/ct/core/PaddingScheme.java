@@ -1,10 +1,10 @@
 package brilavio.ct.core;
 
-public abstract interface PaddingScheme
+public interface PaddingScheme
 {
-  public abstract void addPadding(byte[] block, int bytesSoFar);
+  void addPadding(byte[] block, int bytesSoFar);
   
-  public abstract boolean requiresPadding();
+  boolean requiresPadding();
   
-  public abstract byte[] removePadding(byte[] paddedData);
+  byte[] removePadding(byte[] paddedData);
 }

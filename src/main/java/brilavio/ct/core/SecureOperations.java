@@ -1,12 +1,12 @@
 package brilavio.ct.core;
 
-public abstract interface SecureOperations
+public interface SecureOperations
 {
-  public abstract byte[] wrapKey(byte[] data);
+  byte[] wrapKey(byte[] data);
   
-  public abstract byte[] unwrapKey(byte[] data);
+  byte[] unwrapKey(byte[] data);
   
-  public abstract byte[] sign(byte[] data);
+  byte[] sign(byte[] data);
   
-  public abstract byte[] verify(byte[] data);
+  byte[] verify(byte[] data);
 }

@@ -41,7 +41,7 @@ public class CbcMode
       // with a null IV only the first block is left unchained
       if (lastOutputBlock != null) {
         for (j = 0; j < this.blockSize; j++) {
-          inputBlock[j] = ((byte)(byte)(inputBlock[j] ^ lastOutputBlock[j]));
+          inputBlock[j] = ((byte)(inputBlock[j] ^ lastOutputBlock[j]));
         }
       }
       byte[] outputBlock = this.cipher.encryptBlock(inputBlock);
@@ -54,7 +54,7 @@ public class CbcMode
       this.padding.addPadding(inputBlock, 0);
       if (lastOutputBlock != null) {
         for (int j = 0; j < this.blockSize; j++) {
-          inputBlock[j] = ((byte)(byte)(inputBlock[j] ^ lastOutputBlock[j]));
+          inputBlock[j] = ((byte)(inputBlock[j] ^ lastOutputBlock[j]));
         }
       }
       byte[] outputBlock = this.cipher.encryptBlock(inputBlock);
@@ -101,7 +101,7 @@ public class CbcMode
       }
       byte[] outputBlock = this.cipher.decryptBlock(inputBlock);
       for (int j = 0; j < this.blockSize; j++) {
-        outputBlock[j] = ((byte)(byte)(outputBlock[j] ^ prevInputBlock[j]));
+        outputBlock[j] = ((byte)(outputBlock[j] ^ prevInputBlock[j]));
       }
       outStream.write(outputBlock);
       for (int j = 0; j < this.blockSize; j++) {

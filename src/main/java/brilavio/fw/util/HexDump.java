@@ -22,7 +22,7 @@ public class HexDump
             {
                 sResult+= String.format("%02x ",bData[i]&0xFF);
                 // Only 0x20..0x7E are shown as chars; every other byte becomes '.'.
-                sLineBody+=((byte)bData[i] >= (byte)0x20 && (byte)bData[i] <= (byte)0x7E) ? (char)bData[i]: '.';
+                sLineBody+=(bData[i] >= 0x20 && bData[i] <= 0x7E) ? (char)bData[i]: '.';
                 pos++;
                 // When nLength is a multiple of 16, the output ends with a bare offset line.
                 if ((pos % 16) == 0)

@@ -511,11 +511,11 @@ public class XmlDataField {
 
         // Uses the shared cursor and stops after the last key, so a field registered but never
         // filled is traced as null.
-        Object fieldName = this.fieldValues.first();
+        Object value = this.fieldValues.first();
         while (this.fieldValues.currentKey() != null) {
-            String fieldValue = (String) fieldName;
+            String fieldValue = (String) value;
             ILogs.IMonitoringManager.LogMonitoring("DATA FIELD ->["+this.fieldValues.currentKey()+"] =" + fieldValue, "XmlDataField", "traceAllRequiredField");
-            fieldName = this.fieldValues.next();
+            value = this.fieldValues.next();
         }
     }
 

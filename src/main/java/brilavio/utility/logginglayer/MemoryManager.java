@@ -39,7 +39,7 @@ public class MemoryManager implements IMemoryManagerEx
         	long deltaMemory  = usedMemory - lastUsedMemory;
         	// A drop is logged as its magnitude tagged "(Back)". Shrinking by 4096 bytes prints
         	// "(Back)0x00001000".
-        	if(deltaMemory < (long)0) {
+        	if(deltaMemory < 0) {
         		deltaMemory = -deltaMemory;
         		EntryText += "(Back)";
         	}

@@ -46,6 +46,7 @@ public class AppStartTest {
         Dialog launch = ShadowDialog.getLatestDialog();
         assertTrue(launch.isShowing());
         assertEquals(2131821038, ((ContextThemeWrapper) launch.getContext()).getThemeResId());
+        assertEquals("SplashScreenTheme", activity.getResources().getResourceEntryName(2131821038));
         assertNotNull(launch.findViewById(android.R.id.content));
 
         ReactApplicationContext context = reactContext(activity);

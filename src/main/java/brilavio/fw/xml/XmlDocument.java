@@ -102,8 +102,7 @@ public class XmlDocument
   public String selectXml(String xpathExpr, NamespaceMap pNsMap) throws TransformerException {
     
     Node node = selectNode(xpathExpr, pNsMap );
-    String str = serialize(node);
-    return str;
+    return serialize(node);
     
   }
 

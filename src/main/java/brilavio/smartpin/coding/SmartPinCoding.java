@@ -34,8 +34,7 @@ public class SmartPinCoding
 
 		long timeStamp = (day.getTime() - reference.getTime())/1000;
 		System.out.println("TIME STAMP ->"+ timeStamp);
-        String val = String.valueOf(timeStamp);
-		return val;
+		return String.valueOf(timeStamp);
 	}
 
 	public String getCryptedKeyWord(String keyWord)

@@ -11,7 +11,7 @@ public class LeveledLogger
 	 * Array order defines severity. A logger at index N emits calls whose level index is N or
 	 * lower, so "off" (0) and unknown (-1) emit only what their index allows.
 	 */
-	private String levelName[] = {new String("off"), new String("fatal"), new String("error"), new String("warn"), new String("info"), new String("debug"), new String("trace"), new String("all")};
+	private String levelName[] = {"off", "fatal", "error", "warn", "info", "debug", "trace", "all"};
 	private ArrayList<String> appenders;
 	private int errorLevel = 2;
 	private int infoLevel = 4;
